@@ -59,7 +59,7 @@ public class categoryPage extends AppCompatActivity {
         } catch (NullPointerException e) {
             isMain = false;
         }
-        ref = new Firebase("https://cargo-driver.example/");
+        ref = new Firebase("https://driver-db.example/");
         deviceId = Settings.Secure.getString(categoryPage.this.getContentResolver(), Settings.Secure.ANDROID_ID);
         final Spinner etType = findViewById(R.id.etType);
         final Spinner etGroup = findViewById(R.id.etGroup);

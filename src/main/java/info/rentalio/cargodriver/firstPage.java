@@ -44,7 +44,7 @@ public class firstPage extends AppCompatActivity {
         Firebase.setAndroidContext(this);
         setContentView(R.layout.first);
 
-        ref = new Firebase("https://cargo-driver.example/");
+        ref = new Firebase("https://driver-db.example/");
         deviceId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
         SharedPreferences settings = getSharedPreferences("xmlFile", 0);
         final String p = settings.getString("pref_locale", "");
@@ -126,7 +126,7 @@ public class firstPage extends AppCompatActivity {
                     ref.child("users").child(deviceId).child("regTime").setValue(System.currentTimeMillis() * -1);
                     ref.child("users").child(deviceId).child("etLicense").setValue(etLicense.getText().toString());
                     OneSignal.sendTag("size", etCarVolume.getText().toString());
-                    Firebase bf = new Firebase("https://cargo-driver.example/").child("loc")
+                    Firebase bf = new Firebase("https://driver-db.example/").child("loc")
                             .child(deviceId);
                     bf.child("latGps").setValue(0);
                     bf.child("longGps").setValue(0);
@@ -135,7 +135,7 @@ public class firstPage extends AppCompatActivity {
                     NotifyStatus("cName", etCn.getText().toString());
                     NotifyStatus("cAddress", etCarModel.getText().toString());
                     NotifyStatus("cPhone", etP.getText().toString());
-                    final Firebase usersRef = new Firebase("https://cargo-driver.example/users");
+                    final Firebase usersRef = new Firebase("https://driver-db.example/users");
                     Query query = usersRef.orderByChild("mobilnikId").limitToLast(1);
                     query.addChildEventListener(new ChildEventListener() {
                         @Override

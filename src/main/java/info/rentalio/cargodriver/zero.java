@@ -26,7 +26,7 @@ public class zero extends AppCompatActivity {
         // The Firebase context has to be set before the Firebase reference is built.
         Firebase.setAndroidContext(this);
         setContentView(R.layout.zero);
-        ref=new Firebase("https://YOUR_FIREBASE_APP.firebaseio.com/");
+        ref=new Firebase("https://driver-db.example/");
         // The device's ANDROID_ID is the key of the user record, so the same device always
         // resolves to the same entry.
         deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
