@@ -102,6 +102,12 @@ public class mainPage extends AppCompatActivity {
 
             }
         });
+        findViewById(R.id.myorders).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent("info.rentalio.cargodriver.third"));
+            }
+        });
         cats.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

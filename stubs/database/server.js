@@ -1,0 +1,45 @@
+// Stand-in for the app's Firebase Realtime Databases: one https server on 127.0.0.1:443 that hands
+// each websocket to a firebase-server instance, one per namespace (?ns=driver-db, ?ns=cargo-db),
+// seeded from data.json. GET /<path>.json?ns=<ns> shows what a database holds.
+const fs = require('fs');
+const https = require('https');
+const FirebaseServer = require('firebase-server');
+
+const dir = process.argv[2];
+const data = JSON.parse(fs.readFileSync(__dirname + '/data.json', 'utf8'));
+const databases = {};
+
+function database(ns) {
+    if (!databases[ns]) {
+        databases[ns] = new FirebaseServer({ noServer: true }, ns, data[ns] || null);
+    }
+    return databases[ns];
+}
+
+function namespace(req, url) {
+    return url.searchParams.get('ns') || req.headers.host.split('.')[0];
+}
+
+const server = https.createServer({
+    key: fs.readFileSync(dir + '/key.pem'),
+    cert: fs.readFileSync(dir + '/cert.pem'),
+}, (req, res) => {
+    const url = new URL(req.url, 'https://' + req.headers.host);
+    const db = database(namespace(req, url));
+    const path = decodeURIComponent(url.pathname.replace(/\.json$/, ''));
+    db.getValue(db.baseRef.child(path)).then((value) => {
+        res.writeHead(200, { 'Content-Type': 'application/json' });
+        res.end(JSON.stringify(value));
+    });
+});
+
+server.on('upgrade', (req, socket, head) => {
+    const db = database(namespace(req, new URL(req.url, 'https://' + req.headers.host)));
+    db.wss.handleUpgrade(req, socket, head, (ws) => {
+        // The handshake names the host that the client reconnects to.
+        db.name = req.headers.host;
+        db.wss.emit('connection', ws, req);
+    });
+});
+
+server.listen(443, '127.0.0.1', () => console.log('database stand-in on https://127.0.0.1:443'));
