@@ -38,8 +38,40 @@ server.on('upgrade', (req, socket, head) => {
     db.wss.handleUpgrade(req, socket, head, (ws) => {
         // The handshake names the host that the client reconnects to.
         db.name = req.headers.host;
+        follow(ws);
         db.wss.emit('connection', ws, req);
     });
 });
+
+// firebase-server answers a query's listen untagged and never ends a listen: tag what each
+// query listens to, as the client expects, and drop what nothing listens to any longer.
+function follow(ws) {
+    const listens = {};
+    const path = (b) => b.p.replace(/^\/|\/$/g, '');
+    ws.on('message', (text) => {
+        const d = JSON.parse(text).d;
+        if (!d || !d.b || !d.b.p) return;
+        const tag = d.b.t === undefined ? '' : d.b.t;
+        if (d.a === 'q' || d.a === 'l') (listens[path(d.b)] = listens[path(d.b)] || new Set()).add(tag);
+        if (d.a === 'n' && listens[path(d.b)]) listens[path(d.b)].delete(tag);
+    });
+    const send = ws.send.bind(ws);
+    const frames = (message) => {
+        const text = JSON.stringify(message);
+        send(String(Math.ceil(text.length / 16384)));
+        for (let i = 0; i < text.length; i += 16384) send(text.substr(i, 16384));
+    };
+    let parts = 0, buffer = '';
+    ws.send = (text) => {
+        if (parts === 0) { parts = Number(text); buffer = ''; return; }
+        buffer += text;
+        if (--parts > 0) return;
+        const m = JSON.parse(buffer);
+        if (m.t !== 'd' || m.d.a !== 'd') return frames(m);
+        for (const tag of listens[path(m.d.b)] || []) {
+            frames(tag === '' ? m : { t: 'd', d: { a: 'd', b: Object.assign({}, m.d.b, { t: tag }) } });
+        }
+    };
+}
 
 server.listen(443, '127.0.0.1', () => console.log('database stand-in on https://127.0.0.1:443'));
