@@ -3,9 +3,12 @@ package info.rentalio.cargodriver;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,7 +24,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class Device extends AppTest {
     public static void main(String[] args) {
         System.setProperty("device", args.length > 0 ? args[0] : UUID.randomUUID().toString());
-        System.exit(JUnitCore.runClasses(Device.class).wasSuccessful() ? 0 : 1);
+        Result result = JUnitCore.runClasses(Device.class);
+        for (Failure failure : result.getFailures()) System.out.println(failure.getTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
@@ -30,10 +35,14 @@ public class Device extends AppTest {
         System.out.println("device " + device(System.getProperty("device")));
         Intent intent = new Intent(app, zero.class);
         while (intent != null) {
-            Class<? extends Activity> screen = Class.forName(app.getPackageManager().resolveActivity(intent, 0)
-                    .activityInfo.name).asSubclass(Activity.class);
-            Robolectric.buildActivity(screen, intent).setup();
-            System.out.println("screen " + screen.getSimpleName());
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                System.out.println("the system's screen " + intent.getAction());
+            } else {
+                Class<? extends Activity> screen = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+                Robolectric.buildActivity(screen, intent).setup();
+                System.out.println("screen " + screen.getSimpleName());
+            }
             try {
                 idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
             } catch (AssertionError timedOut) {
