@@ -35,9 +35,15 @@ public class GoogleService extends Service implements LocationListener {
         Firebase.setAndroidContext(this);
         deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** mainPage starts the service again once the permission is granted. */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 0, this);
         }
+        return START_STICKY;
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.os.Looper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.Map;
 
@@ -22,9 +23,11 @@ public class GoogleServiceTest extends AppTest {
     @Test
     public void writesEachFixToTheDriversLocationAndBroadcastsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         String id = device("moving-driver");
-        Robolectric.buildService(GoogleService.class).create();
+        // As mainPage does: started before the permission is asked for, and again once it is granted
+        ServiceController<GoogleService> service = Robolectric.buildService(GoogleService.class).create().startCommand(0, 1);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        service.startCommand(0, 2);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(42.87);
         fix.setLongitude(74.59);
