@@ -23,7 +23,7 @@ public class GoogleServiceTest extends AppTest {
     @Test
     public void writesEachFixToTheDriversLocationAndBroadcastsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String id = device("moving-driver");
+        String id = device("moving-" + System.nanoTime());
         // As mainPage does: started before the permission is asked for, and again once it is granted
         ServiceController<GoogleService> service = Robolectric.buildService(GoogleService.class).create().startCommand(0, 1);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -34,6 +34,7 @@ public class GoogleServiceTest extends AppTest {
         fix.setSpeed(12);
         fix.setTime(1700000000000L);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
         idleUntil(() -> server(DRIVER + "loc/" + id + "/timeStamp") != null);
         Map<?, ?> loc = (Map<?, ?>) server(DRIVER + "loc/" + id);
         assertEquals(42.87, ((Number) loc.get("latGps")).doubleValue(), 1e-9);
