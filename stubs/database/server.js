@@ -49,11 +49,16 @@ function follow(ws) {
     const listens = {};
     const path = (b) => b.p.replace(/^\/|\/$/g, '');
     ws.on('message', (text) => {
-        const d = JSON.parse(text).d;
+        let d;
+        try {
+            d = JSON.parse(text).d;
+        } catch (e) {
+            return; // a part of a long write, never a listen
+        }
         if (!d || !d.b || !d.b.p) return;
-        const tag = d.b.t === undefined ? '' : d.b.t;
-        if (d.a === 'q' || d.a === 'l') (listens[path(d.b)] = listens[path(d.b)] || new Set()).add(tag);
-        if (d.a === 'n' && listens[path(d.b)]) listens[path(d.b)].delete(tag);
+        const p = path(d.b), tag = d.b.t === undefined ? '' : d.b.t;
+        if (d.a === 'q' || d.a === 'l') (listens[p] = listens[p] || new Set()).add(tag);
+        if (d.a === 'n' && listens[p]) listens[p].delete(tag);
     });
     const send = ws.send.bind(ws);
     const frames = (message) => {
