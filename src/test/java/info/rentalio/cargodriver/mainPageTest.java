@@ -51,6 +51,14 @@ public class mainPageTest extends AppTest {
     }
 
     @Test
+    public void asksAgainForTheLocationPermissionOnceDenied() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        device("earlier-driver");
+        mainPage activity = Robolectric.buildActivity(mainPage.class).setup().get();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
     public void getsAStringInTheLocaleAsked() {
         assertEquals("Заказдар", mainPage.getLocaleStringResource(new Locale("ky"), R.string.orders, RuntimeEnvironment.getApplication()));
         assertEquals("Заказы", mainPage.getLocaleStringResource(new Locale("ru"), R.string.orders, RuntimeEnvironment.getApplication()));
