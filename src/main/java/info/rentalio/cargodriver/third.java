@@ -28,6 +28,7 @@ import java.util.List;
 public class third  extends AppCompatActivity {
     Firebase ref;
     RecyclerView.Adapter adapter;
+    ChildEventListener listener;
 
     private List<StockEntity> dataList = new ArrayList<>();
 
@@ -60,7 +61,7 @@ public class third  extends AppCompatActivity {
                 Settings.Secure.ANDROID_ID);
         ref = new Firebase("https://driver-db.example/clientOrders");
 
-        ref.orderByChild("timeStamp").addChildEventListener(new ChildEventListener() {
+        listener = ref.orderByChild("timeStamp").addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot snapshot, String previousChild) {
 
@@ -197,6 +198,12 @@ public class third  extends AppCompatActivity {
             date = "xx";
         }
         return date;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ref.orderByChild("timeStamp").removeEventListener(listener);
     }
 
     @Override

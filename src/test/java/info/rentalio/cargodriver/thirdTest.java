@@ -7,6 +7,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
@@ -38,5 +41,19 @@ public class thirdTest extends AppTest {
         View delivered = row(activity, 1);
         assertEquals("Особые условия: xx", text(delivered, R.id.sendTime));
         assertEquals(View.GONE, delivered.findViewById(R.id.track).getVisibility());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void listsNothingMoreOnceClosed() throws Exception {
+        device("closed-list");
+        ActivityController<third> controller = Robolectric.buildActivity(third.class).setup();
+        idleFor(300);
+        controller.pause().stop().destroy();
+        Map<String, Object> order = (Map<String, Object>) server(DRIVER + "clientOrders/c1");
+        order.put("etDeviceId", "closed-list");
+        write(DRIVER + "clientOrders/c9", order);
+        idleFor(300);
+        assertEquals(0, controller.get().adapter.getItemCount());
     }
 }
