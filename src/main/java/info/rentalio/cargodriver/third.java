@@ -171,6 +171,8 @@ public class third  extends AppCompatActivity {
             if(item.getStatus().contentEquals("В пути"))
             {
                 track.setVisibility(View.VISIBLE);
+            } else {
+                track.setVisibility(View.GONE);
             }
         }
     }
