@@ -52,7 +52,7 @@ public class mainPage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.main);
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
 
         final String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         Firebase mRefDriver = new Firebase("https://driver-db.example/");
@@ -84,8 +84,8 @@ public class mainPage extends AppCompatActivity {
 
         getLoc();
 
-        Button orders = (Button) findViewById(R.id.orders);
-        Button cats = (Button) findViewById(R.id.mycategories);
+        Button orders = findViewById(R.id.orders);
+        Button cats = findViewById(R.id.mycategories);
 
         SharedPreferences sp = getSharedPreferences("xmlFile", MODE_PRIVATE);
         String lang = sp.getString("pref_locale", "");

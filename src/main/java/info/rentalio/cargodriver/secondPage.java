@@ -23,7 +23,7 @@ public class secondPage  extends AppCompatActivity {
 
         setContentView(info.rentalio.cargodriver.R.layout.second);
 
-        viewpager = (ViewPager)  findViewById(info.rentalio.cargodriver.R.id.pager);
+        viewpager = findViewById(info.rentalio.cargodriver.R.id.pager);
         pageAdapter= new adapter(this);
         viewpager.setAdapter(pageAdapter);
         Firebase.setAndroidContext(this);

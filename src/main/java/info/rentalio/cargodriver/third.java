@@ -45,7 +45,7 @@ public class third  extends AppCompatActivity {
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
-        RecyclerView recycleView = (RecyclerView) findViewById(info.rentalio.cargodriver.R.id.main_recycler_view);
+        RecyclerView recycleView = findViewById(info.rentalio.cargodriver.R.id.main_recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
 
         recycleView.setLayoutManager(layoutManager);
@@ -144,17 +144,17 @@ public class third  extends AppCompatActivity {
         MyViewHolder(View itemView) {
             super(itemView);
 
-            model = (TextView) itemView.findViewById(info.rentalio.cargodriver.R.id.model);
-            yearOfTheCar = (TextView) itemView.findViewById(info.rentalio.cargodriver.R.id.yearOfTheCar);
-            volume = (TextView) itemView.findViewById(info.rentalio.cargodriver.R.id.volume);
-            details = (TextView) itemView.findViewById(info.rentalio.cargodriver.R.id.details);
-            amount = (TextView) itemView.findViewById(info.rentalio.cargodriver.R.id.amount);
-            code = (TextView) itemView.findViewById(info.rentalio.cargodriver.R.id.code);
+            model = itemView.findViewById(info.rentalio.cargodriver.R.id.model);
+            yearOfTheCar = itemView.findViewById(info.rentalio.cargodriver.R.id.yearOfTheCar);
+            volume = itemView.findViewById(info.rentalio.cargodriver.R.id.volume);
+            details = itemView.findViewById(info.rentalio.cargodriver.R.id.details);
+            amount = itemView.findViewById(info.rentalio.cargodriver.R.id.amount);
+            code = itemView.findViewById(info.rentalio.cargodriver.R.id.code);
 
-            sendTime = (TextView) itemView.findViewById(info.rentalio.cargodriver.R.id.sendTime);
-            timeStamp =(TextView) itemView.findViewById(info.rentalio.cargodriver.R.id.timeStamp);
-            status=(TextView) itemView.findViewById(info.rentalio.cargodriver.R.id.status);
-            track = (Button) itemView.findViewById(info.rentalio.cargodriver.R.id.track);
+            sendTime = itemView.findViewById(info.rentalio.cargodriver.R.id.sendTime);
+            timeStamp = itemView.findViewById(info.rentalio.cargodriver.R.id.timeStamp);
+            status = itemView.findViewById(info.rentalio.cargodriver.R.id.status);
+            track = itemView.findViewById(info.rentalio.cargodriver.R.id.track);
         }
 
         void bindData(final StockEntity item) {
