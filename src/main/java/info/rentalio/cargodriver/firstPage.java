@@ -46,7 +46,7 @@ public class firstPage extends AppCompatActivity {
 
         ref = new Firebase("https://driver-db.example/");
         deviceId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
-        SharedPreferences settings = getSharedPreferences("xmlFile", 0);
+        SharedPreferences settings = getSharedPreferences("xmlFile", MODE_PRIVATE);
         final String p = settings.getString("pref_locale", "");
         if (p.isEmpty()) {
             Intent l2 = new Intent("info.rentalio.cargodriver.selectLanguage");
@@ -197,7 +197,7 @@ public class firstPage extends AppCompatActivity {
     }
 
     private void NotifyStatus(String key, String value) {
-        SharedPreferences settings = getSharedPreferences("xmlFile", 0);
+        SharedPreferences settings = getSharedPreferences("xmlFile", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, value);
         editor.apply();

@@ -17,7 +17,7 @@ public class myEditText extends MaterialEditText  {
         super(context, attrs);
 
         this.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.rounded));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             this.setElevation(8);
         }
