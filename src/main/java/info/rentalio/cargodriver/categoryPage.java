@@ -1,7 +1,6 @@
 package info.rentalio.cargodriver;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
@@ -47,7 +46,6 @@ public class categoryPage extends AppCompatActivity {
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
         int height = size.y;
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         if (height >= 720) {
@@ -93,8 +91,7 @@ public class categoryPage extends AppCompatActivity {
             }
         });
 
-        Firebase rf = ref.child("users").child(deviceId);
-        rf.addListenerForSingleValueEvent(new ValueEventListener() {
+        ref.child("users").child(deviceId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot.child("type").getValue() != null) {
@@ -114,9 +111,6 @@ public class categoryPage extends AppCompatActivity {
             public void onCancelled(FirebaseError firebaseError) {
             }
         });
-
-        SharedPreferences settings = getSharedPreferences("xmlFile", 0);
-        final String UidPhone = settings.getString("cPhone", "");
 
         reg = findViewById(R.id.btnReg);
         reg.setOnClickListener(new View.OnClickListener() {
@@ -157,8 +151,7 @@ public class categoryPage extends AppCompatActivity {
                     OneSignal.sendTag("group", String.valueOf(etGroup.getSelectedItemId()));
                     OneSignal.sendTag("weight", String.valueOf(etCapacity.getText().toString()));
                     showToast("успешно зарегистрировано");
-                    String intentString = getPackageName() + ".mainPage";
-                    Intent l = new Intent(intentString);
+                    Intent l = new Intent(getPackageName() + ".mainPage");
                     startActivity(l);
                     finish();
                 }
@@ -167,8 +160,6 @@ public class categoryPage extends AppCompatActivity {
     }
 
     private void setFocus(EditText editText) {
-        Drawable warning = getResources().getDrawable(R.drawable.error2);
-        warning.setBounds(0, 0, warning.getIntrinsicWidth(), warning.getIntrinsicHeight());
         editText.setFocusableInTouchMode(true);
         editText.requestFocus();
     }

@@ -71,8 +71,7 @@ public class firstPage extends AppCompatActivity {
         reg = findViewById(R.id.btnReg);
         etLicense = findViewById(R.id.etLicense);
 
-        Firebase rf = ref.child("users").child(deviceId);
-        rf.addListenerForSingleValueEvent(new ValueEventListener() {
+        ref.child("users").child(deviceId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot.child("name").getValue() != null) {
@@ -187,8 +186,7 @@ public class firstPage extends AppCompatActivity {
                         }
                     });
 
-                    String sName = getPackageName() + ".categoryPage";
-                    Intent l = new Intent(sName);
+                    Intent l = new Intent(getPackageName() + ".categoryPage");
                     startActivity(l);
                     finish();
                 }
