@@ -151,8 +151,8 @@ public class categoryPage extends AppCompatActivity {
                     OneSignal.sendTag("group", String.valueOf(etGroup.getSelectedItemId()));
                     OneSignal.sendTag("weight", String.valueOf(etCapacity.getText().toString()));
                     showToast("успешно зарегистрировано");
-                    Intent l = new Intent(getPackageName() + ".mainPage");
-                    startActivity(l);
+                    Intent intent = new Intent(getPackageName() + ".mainPage");
+                    startActivity(intent);
                     finish();
                 }
             }
@@ -168,12 +168,12 @@ public class categoryPage extends AppCompatActivity {
         Toasty.warning(this, title, Toast.LENGTH_LONG, true).show();
     }
 
-    private void setupAdapter(Spinner typeSpinner, int arrayStringsId) {
-        ArrayAdapter adapterForType = ArrayAdapter.createFromResource(this,
+    private void setupAdapter(Spinner spinner, int arrayStringsId) {
+        ArrayAdapter spinnerAdapter = ArrayAdapter.createFromResource(this,
                 arrayStringsId, android.R.layout.simple_spinner_item);
-        adapterForType.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        typeSpinner.setAdapter(adapterForType);
-        adapterForType.notifyDataSetChanged();
+        spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(spinnerAdapter);
+        spinnerAdapter.notifyDataSetChanged();
     }
 
 }

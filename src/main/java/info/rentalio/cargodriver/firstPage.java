@@ -47,13 +47,13 @@ public class firstPage extends AppCompatActivity {
         ref = new Firebase("https://driver-db.example/");
         deviceId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
         SharedPreferences settings = getSharedPreferences("xmlFile", MODE_PRIVATE);
-        final String p = settings.getString("pref_locale", "");
-        if (p.isEmpty()) {
-            Intent l2 = new Intent("info.rentalio.cargodriver.selectLanguage");
-            Bundle b2 = new Bundle();
-            b2.putBoolean("isFirst", true);
-            l2.putExtras(b2);
-            startActivity(l2);
+        final String locale = settings.getString("pref_locale", "");
+        if (locale.isEmpty()) {
+            Intent intent = new Intent("info.rentalio.cargodriver.selectLanguage");
+            Bundle b = new Bundle();
+            b.putBoolean("isFirst", true);
+            intent.putExtras(b);
+            startActivity(intent);
             finish();
         }
         warning = getResources().getDrawable(R.drawable.error2);
@@ -125,15 +125,15 @@ public class firstPage extends AppCompatActivity {
                     ref.child("users").child(deviceId).child("regTime").setValue(System.currentTimeMillis() * -1);
                     ref.child("users").child(deviceId).child("etLicense").setValue(etLicense.getText().toString());
                     OneSignal.sendTag("size", etCarVolume.getText().toString());
-                    Firebase bf = new Firebase("https://driver-db.example/").child("loc")
+                    Firebase loc = new Firebase("https://driver-db.example/").child("loc")
                             .child(deviceId);
-                    bf.child("latGps").setValue(0);
-                    bf.child("longGps").setValue(0);
-                    bf.child("speed").setValue(0);
-                    bf.child("timeStamp").setValue(0);
-                    NotifyStatus("cName", etCn.getText().toString());
-                    NotifyStatus("cAddress", etCarModel.getText().toString());
-                    NotifyStatus("cPhone", etP.getText().toString());
+                    loc.child("latGps").setValue(0);
+                    loc.child("longGps").setValue(0);
+                    loc.child("speed").setValue(0);
+                    loc.child("timeStamp").setValue(0);
+                    savePreference("cName", etCn.getText().toString());
+                    savePreference("cAddress", etCarModel.getText().toString());
+                    savePreference("cPhone", etP.getText().toString());
                     final Firebase usersRef = new Firebase("https://driver-db.example/users");
                     Query query = usersRef.orderByChild("mobilnikId").limitToLast(1);
                     query.addChildEventListener(new ChildEventListener() {
@@ -186,15 +186,15 @@ public class firstPage extends AppCompatActivity {
                         }
                     });
 
-                    Intent l = new Intent(getPackageName() + ".categoryPage");
-                    startActivity(l);
+                    Intent intent = new Intent(getPackageName() + ".categoryPage");
+                    startActivity(intent);
                     finish();
                 }
             }
         });
     }
 
-    private void NotifyStatus(String key, String value) {
+    private void savePreference(String key, String value) {
         SharedPreferences settings = getSharedPreferences("xmlFile", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, value);

@@ -45,7 +45,7 @@ import java.util.Locale;
 
 public class mainPage extends AppCompatActivity {
     /////////gps
-    boolean boolean_permission;
+    boolean locationPermissionGranted;
 
     @Override
     protected void onCreate(@Nullable android.os.Bundle savedInstanceState) {
@@ -146,9 +146,9 @@ public class mainPage extends AppCompatActivity {
 
     private void getLoc() {
         startService(new Intent(getApplicationContext(), GoogleService.class));
-        fn_permission();
+        checkLocationPermission();
 
-        if (boolean_permission) {
+        if (locationPermissionGranted) {
             enableGps();
         }
 
@@ -156,7 +156,7 @@ public class mainPage extends AppCompatActivity {
 
     private static final int REQUEST_PERMISSIONS = 100;
 
-    private void fn_permission() {
+    private void checkLocationPermission() {
         if ((ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
 
             if ((ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION))) {
@@ -170,7 +170,7 @@ public class mainPage extends AppCompatActivity {
 
             }
         } else {
-            boolean_permission = true;
+            locationPermissionGranted = true;
             enableGps();
         }
     }
@@ -180,7 +180,7 @@ public class mainPage extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_PERMISSIONS) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                boolean_permission = true;
+                locationPermissionGranted = true;
 
                 startService(new Intent(getApplicationContext(), GoogleService.class));
 

@@ -65,8 +65,8 @@ public class secondPage  extends AppCompatActivity {
                                     Firebase mRefDriver= new Firebase("https://driver-db.example/");
                                     mRefDriver.child("dontHave").child(deviceId).child(post.getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
-                                        public void onDataChange(DataSnapshot dataFromDriver) {
-                                            if (dataFromDriver.getValue()==null)
+                                        public void onDataChange(DataSnapshot dontHave) {
+                                            if (dontHave.getValue()==null)
                                             {
                                                 if(myGroup.contentEquals(orderGroup)&&myType.contentEquals(orderType)&&mySize>=orderSize&&myWeight>=orderWeight) {
                                                     Firebase mRef=new Firebase("https://cargo-db.example/clientOrders");

@@ -26,15 +26,15 @@ public class selectLanguage extends AppCompatActivity {
 
     }
 
-    private void setLocal(String LANGUAGE) {
+    private void setLocal(String language) {
 
         SharedPreferences sp = getSharedPreferences("xmlFile", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString("pref_locale", LANGUAGE);
+        editor.putString("pref_locale", language);
         editor.apply();
 
         Configuration config = getBaseContext().getResources().getConfiguration();
-        locale = new Locale(LANGUAGE);
+        locale = new Locale(language);
         Locale.setDefault(locale);
         config.locale = locale;
         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());

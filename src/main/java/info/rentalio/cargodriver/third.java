@@ -176,20 +176,20 @@ public class third  extends AppCompatActivity {
             }
         }
     }
-    private String getDate(String cs, Boolean status) { // method to get date from a millisecond timestamp string
+    private String getDate(String millis, Boolean negated) { // method to get date from a millisecond timestamp string
 
         String date;
 
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
-            Date netDate2;
+            Date netDate;
 
 
-            if (status) // timestamp is stored negated
-                netDate2 = (new Date(Long.parseLong(cs) * -1));
+            if (negated) // timestamp is stored negated
+                netDate = (new Date(Long.parseLong(millis) * -1));
             else
-                netDate2 = (new Date(Long.parseLong(cs)));
-            date = dateFormat.format(netDate2);
+                netDate = (new Date(Long.parseLong(millis)));
+            date = dateFormat.format(netDate);
 
 
 

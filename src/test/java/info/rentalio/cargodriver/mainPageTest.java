@@ -47,7 +47,7 @@ public class mainPageTest extends AppTest {
         device("earlier-driver");
         mainPage activity = Robolectric.buildActivity(mainPage.class).setup().get();
         assertEquals(null, shadowOf(activity).getLastRequestedPermission());
-        assertTrue(activity.boolean_permission);
+        assertTrue(activity.locationPermissionGranted);
     }
 
     @Test
